@@ -602,9 +602,9 @@ public class GameEngine implements GLView.IEngine {
   private void runGame() {
     // A card in flight is finished before any new input or computer move. A tap taken during the
     // animation is dropped at the end of this method.
-    Card temp = glTransporter.getCard();
+    Card transportCard = glTransporter.getCard();
 
-    if(temp != null) {
+    if(transportCard != null) {
       if(cuiDestListSelected != null) {
         if(cuiDestListSelected.contains(glTransporter.getPositionX(), glTransporter.getPositionY()) ||
             cuiDestListSelected.contains(glTransporter.getPositionX() + CardUI.WIDTH / 2, 
