@@ -24,6 +24,7 @@ import com.google.ads.AdView;
 import org.valnolio.card.model.Card;
 import org.valnolio.card.model.CardList;
 import org.valnolio.card.model.Player;
+import org.valnolio.card.ui.CardListUI;
 import org.valnolio.card.ui.CardUI;
 
 /**
@@ -300,6 +301,9 @@ public class CanvasSpiteMalice extends Activity {
 											.setGoalSize(getStockSize(m_stockpileOption));
 									m_engine
 											.setDifficulty(getDifficulty(m_difficultyOption));
+									// stored at once, as getGameData reloads the
+									// fields from the preferences before every dialog
+									saveGameData();
 								}
 							})
 					.setNegativeButton(R.string.label_cancel,
@@ -622,6 +626,31 @@ public class CanvasSpiteMalice extends Activity {
 			// store the time of the game started
 			m_engine.setStartTime(System.currentTimeMillis()
 					- (pauseTimeDiff * 1000));
+			// the move that would land the card in flight is not saved, so
+			// the card is put down on the pile or hand slot at its end point
+			Card flying = m_engine.getGlTransporter().pop();
+			int endX = m_engine.getGlTransporter().getEndX();
+			int endY = m_engine.getGlTransporter().getEndY();
+			for (CardListUI pile : m_engine.getBoard().getPlaying()) {
+				if (flying != null && pile.getX() == endX && pile.getY() == endY) {
+					pile.getCardList().push(flying);
+					flying = null;
+				}
+			}
+			for (Player owner : m_engine.getPlayers()) {
+				for (CardListUI pile : owner.getDiscard()) {
+					if (flying != null && pile.getX() == endX && pile.getY() == endY) {
+						pile.getCardList().push(flying);
+						flying = null;
+					}
+				}
+				for (CardUI slot : owner.getHand()) {
+					if (flying != null && slot.getX() == endX && slot.getY() == endY) {
+						slot.setCard(flying);
+						flying = null;
+					}
+				}
+			}
 			// an empty goal pile means the game is already over
 			if (player.getGoal().getCardList().isEmpty()) {
 				state = 2;

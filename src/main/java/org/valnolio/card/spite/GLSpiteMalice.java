@@ -24,6 +24,7 @@ import com.google.ads.AdView;
 import org.valnolio.card.model.Card;
 import org.valnolio.card.model.CardList;
 import org.valnolio.card.model.Player;
+import org.valnolio.card.ui.CardListUI;
 import org.valnolio.card.ui.CardUI;
 
 /**
@@ -227,14 +228,15 @@ public class GLSpiteMalice extends Activity {
                                 selectedBg = bgSpinner.getSelectedItemPosition();
                                 selectedCards = cardSpinner.getSelectedItemPosition();
                                 
-                                // Static texture selectors are updated right away. The new option
-                                // values are written to prefs only on the next saveGameData or
-                                // saveGame.
+                                // Static texture selectors are updated right away. The options
+                                // are stored at once too, since getGameData reloads the fields
+                                // from prefs before every dialog.
                                 TextureCache.CARD_TYPE = selectedCards;
                                 TextureCache.BG_TYPE = selectedBg;
                                 
                                 engine.setGoalSize(getStockSize(stockpileOption));
                                 engine.setDifficulty(getDifficulty(difficultyOption));
+                                saveGameData();
                             }
                         }).setNegativeButton(R.string.label_cancel, new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int whichButton) {
@@ -555,6 +557,31 @@ public class GLSpiteMalice extends Activity {
             // "gameTime" is in seconds. Backdating the start keeps the clock running on from where
             // it stopped. For example, 90 saved means a start of now minus 90000 ms.
             engine.setStartTime(System.currentTimeMillis() - (1000 * pauseTimeDiff));
+            // The move that would land the card in flight is not saved, so the card is put down at
+            // its end point, on the pile or hand slot that stands there.
+            Card flying = engine.getGlTransporter().pop();
+            int endX = engine.getGlTransporter().getEndX();
+            int endY = engine.getGlTransporter().getEndY();
+            for (CardListUI pile : engine.getBoard().getPlaying()) {
+                if (flying != null && pile.getX() == endX && pile.getY() == endY) {
+                    pile.getCardList().push(flying);
+                    flying = null;
+                }
+            }
+            for (Player owner : engine.getPlayers()) {
+                for (CardListUI pile : owner.getDiscard()) {
+                    if (flying != null && pile.getX() == endX && pile.getY() == endY) {
+                        pile.getCardList().push(flying);
+                        flying = null;
+                    }
+                }
+                for (CardUI slot : owner.getHand()) {
+                    if (flying != null && slot.getX() == endX && slot.getY() == endY) {
+                        slot.setCard(flying);
+                        flying = null;
+                    }
+                }
+            }
             // At this point player refers to players[1], so only that player's goal pile is
             // checked.
             if (player.getGoal().getCardList().isEmpty()) {

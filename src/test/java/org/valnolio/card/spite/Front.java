@@ -220,7 +220,11 @@ abstract class Front {
         }
 
         boolean drew(int drawable, int x, int y) {
-            Object texture = TextureCache.getTexture(drawable);
+            return drewTexture(TextureCache.getTexture(drawable), x, y);
+        }
+
+        /** Whether the last frame bound the texture and then moved to the world point (x, y). */
+        boolean drewTexture(Object texture, int x, int y) {
             Object bound = null;
             for (Object[] call : calls) {
                 Object[] args = (Object[]) call[1];
@@ -293,7 +297,10 @@ abstract class Front {
 
         /** The pixel just inside the corner has the colour of the drawable's placeholder. */
         boolean drew(int drawable, int x, int y) {
-            Bitmap image = BitmapCache.getTexture(drawable);
+            return drewBitmap(BitmapCache.getTexture(drawable), x, y);
+        }
+
+        boolean drewBitmap(Bitmap image, int x, int y) {
             return screen.getPixel(x + 2, y + 2) == image.getPixel(image.getWidth() / 2, image.getHeight() / 2);
         }
 
