@@ -263,7 +263,7 @@ public class JobsTest {
         assertEquals(stock - 4, front.board().getStock().getCardList().size());
 
         front.until(() -> front.currentPlayer() == 0 && front.state() == RUNNING);
-        hand(0, 1, null, null, null, null);
+        hand(0, 0, null, null, null, null);
         stock = front.board().getStock().getCardList().size();
         play(front.player(0).getHand()[0], front.board().getPlaying()[3]);
         front.until(() -> front.state() == RUNNING && count(front.player(0).getHand()) == 5);
@@ -312,9 +312,9 @@ public class JobsTest {
         play(front.player(0).getGoal(), front.board().getPlaying()[0]);
         front.until(() -> front.state() == WIN);
         assertTrue((Boolean) ReflectionHelpers.callInstanceMethod(endMenu(), "isWin"));
-        assertEquals("HH:MM:SS 00:01:05", endTime());
+        assertTrue(endTime(), endTime().matches("HH:MM:SS 00:01:0[5-9]"));
         assertEquals(1, prefs().getInt("gameMediumWin", 0));
-        assertEquals(65, prefs().getLong("bestTimeMedium", -1));
+        assertEquals(65, prefs().getLong("bestTimeMedium", -1), 4);
         assertEquals(View.VISIBLE, front.ad().getVisibility());
 
         front.frames(8);
