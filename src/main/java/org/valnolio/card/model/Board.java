@@ -77,6 +77,29 @@ public class Board {
 		}
 	}
 
+	/**
+	 * Puts a card down on the hand slot, building pile or discard pile whose corner is at (x, y),
+	 * where a card in flight was going when the game was saved. A null card changes nothing.
+	 */
+	public void land(Card card, int x, int y, Player[] players) {
+		for (Player player : players) {
+			for (CardUI slot : player.getHand()) {
+				if (card != null && slot.getX() == x && slot.getY() == y) {
+					slot.setCard(card);
+					card = null;
+				}
+			}
+		}
+		for (CardListUI[] row : new CardListUI[][] { playing, players[0].getDiscard(), players[1].getDiscard() }) {
+			for (CardListUI pile : row) {
+				if (card != null && pile.getX() == x && pile.getY() == y) {
+					pile.getCardList().push(card);
+					card = null;
+				}
+			}
+		}
+	}
+
 	public void draw(GLCard glcard, GLSprite glSprite, GL10 gl) {
 		for (CardListUI tempui : playing) {
 			// A pile at 13 or more cards turns fireworks on, and only an empty pile turns them

@@ -24,7 +24,6 @@ import com.google.ads.AdView;
 import org.valnolio.card.model.Card;
 import org.valnolio.card.model.CardList;
 import org.valnolio.card.model.Player;
-import org.valnolio.card.ui.CardListUI;
 import org.valnolio.card.ui.CardUI;
 
 /**
@@ -627,30 +626,10 @@ public class CanvasSpiteMalice extends Activity {
 			m_engine.setStartTime(System.currentTimeMillis()
 					- (pauseTimeDiff * 1000));
 			// the move that would land the card in flight is not saved, so
-			// the card is put down on the pile or hand slot at its end point
-			Card flying = m_engine.getGlTransporter().pop();
-			int endX = m_engine.getGlTransporter().getEndX();
-			int endY = m_engine.getGlTransporter().getEndY();
-			for (CardListUI pile : m_engine.getBoard().getPlaying()) {
-				if (flying != null && pile.getX() == endX && pile.getY() == endY) {
-					pile.getCardList().push(flying);
-					flying = null;
-				}
-			}
-			for (Player owner : m_engine.getPlayers()) {
-				for (CardListUI pile : owner.getDiscard()) {
-					if (flying != null && pile.getX() == endX && pile.getY() == endY) {
-						pile.getCardList().push(flying);
-						flying = null;
-					}
-				}
-				for (CardUI slot : owner.getHand()) {
-					if (flying != null && slot.getX() == endX && slot.getY() == endY) {
-						slot.setCard(flying);
-						flying = null;
-					}
-				}
-			}
+			// the card is put down at its end point
+			m_engine.getBoard().land(m_engine.getGlTransporter().pop(),
+					m_engine.getGlTransporter().getEndX(),
+					m_engine.getGlTransporter().getEndY(), m_engine.getPlayers());
 			// an empty goal pile means the game is already over
 			if (player.getGoal().getCardList().isEmpty()) {
 				state = 2;

@@ -24,7 +24,6 @@ import com.google.ads.AdView;
 import org.valnolio.card.model.Card;
 import org.valnolio.card.model.CardList;
 import org.valnolio.card.model.Player;
-import org.valnolio.card.ui.CardListUI;
 import org.valnolio.card.ui.CardUI;
 
 /**
@@ -558,30 +557,9 @@ public class GLSpiteMalice extends Activity {
             // it stopped. For example, 90 saved means a start of now minus 90000 ms.
             engine.setStartTime(System.currentTimeMillis() - (1000 * pauseTimeDiff));
             // The move that would land the card in flight is not saved, so the card is put down at
-            // its end point, on the pile or hand slot that stands there.
-            Card flying = engine.getGlTransporter().pop();
-            int endX = engine.getGlTransporter().getEndX();
-            int endY = engine.getGlTransporter().getEndY();
-            for (CardListUI pile : engine.getBoard().getPlaying()) {
-                if (flying != null && pile.getX() == endX && pile.getY() == endY) {
-                    pile.getCardList().push(flying);
-                    flying = null;
-                }
-            }
-            for (Player owner : engine.getPlayers()) {
-                for (CardListUI pile : owner.getDiscard()) {
-                    if (flying != null && pile.getX() == endX && pile.getY() == endY) {
-                        pile.getCardList().push(flying);
-                        flying = null;
-                    }
-                }
-                for (CardUI slot : owner.getHand()) {
-                    if (flying != null && slot.getX() == endX && slot.getY() == endY) {
-                        slot.setCard(flying);
-                        flying = null;
-                    }
-                }
-            }
+            // its end point.
+            engine.getBoard().land(engine.getGlTransporter().pop(), engine.getGlTransporter().getEndX(),
+                    engine.getGlTransporter().getEndY(), engine.getPlayers());
             // At this point player refers to players[1], so only that player's goal pile is
             // checked.
             if (player.getGoal().getCardList().isEmpty()) {
