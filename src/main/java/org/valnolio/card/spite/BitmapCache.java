@@ -459,6 +459,9 @@ public class BitmapCache {
 		for(int ii=textureBlackcards.length-1;ii>=0;ii--){
 			textureBlackcards[ii].recycle();
 		}
+		for(int ii=textureRedcards.length-1;ii>=0;ii--){
+			textureRedcards[ii].recycle();
+		}
 		for(int ii=textureSuits.length-1;ii>=0;ii--){
 			textureSuits[ii].recycle();
 		}

@@ -1022,6 +1022,13 @@ public class CanvasEngine
                     glTransporter.setEndPosition(x, y);
                     glTransporter.setVelocity(vx, vy);
                 }
+                else
+                {
+                    // An empty stock ends the deal with the cards there are; running refills it
+                    // from storage.
+                    gameState = STATE_RUNNING;
+                    cuiSelected = null;
+                }
             }
             else
             {

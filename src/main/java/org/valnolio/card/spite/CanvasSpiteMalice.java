@@ -64,6 +64,9 @@ public class CanvasSpiteMalice extends Activity {
 
 	private AdView m_adView;
 
+	// Set by the game-end message alone, so the result is counted by the save it asks for.
+	private boolean m_countResult;
+
 	/** Called when the activity is first created. */
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -102,7 +105,8 @@ public class CanvasSpiteMalice extends Activity {
 				// Commands from the engine; anything else is a dialog id
 				switch (popupId) {
 				case 5:
-					// save and show the ads
+					// save, counting the result, and show the ads
+					m_countResult = true;
 					saveGame();
 					m_adView.setVisibility(View.VISIBLE);
 					break;
@@ -785,16 +789,19 @@ public class CanvasSpiteMalice extends Activity {
 		}
 
 		// store the data back
-		// update the game data for winning and losing
-		editor.putInt("gameHardWin", iwinsHard);
-		editor.putInt("gameHardLoses", ilosesHard);
-		editor.putInt("gameMediumWin", iwinsMedium);
-		editor.putInt("gameMediumLoses", ilosesMedium);
-		editor.putInt("gameEasyWin", iwinsEasy);
-		editor.putInt("gameEasyLoses", ilosesEasy);
-		editor.putLong("bestTimeHard", ibestTimeHard);
-		editor.putLong("bestTimeMedium", ibestTimeMedium);
-		editor.putLong("bestTimeEasy", ibestTimeEasy);
+		// update the game data for winning and losing, only in the save at the game's end
+		if (m_countResult) {
+			editor.putInt("gameHardWin", iwinsHard);
+			editor.putInt("gameHardLoses", ilosesHard);
+			editor.putInt("gameMediumWin", iwinsMedium);
+			editor.putInt("gameMediumLoses", ilosesMedium);
+			editor.putInt("gameEasyWin", iwinsEasy);
+			editor.putInt("gameEasyLoses", ilosesEasy);
+			editor.putLong("bestTimeHard", ibestTimeHard);
+			editor.putLong("bestTimeMedium", ibestTimeMedium);
+			editor.putLong("bestTimeEasy", ibestTimeEasy);
+		}
+		m_countResult = false;
 
 		// Store the time diff
 		editor.putLong("gameTime", timeDiff);

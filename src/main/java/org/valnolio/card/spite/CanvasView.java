@@ -156,7 +156,7 @@ public class CanvasView extends SurfaceView implements SurfaceHolder.Callback{
 	class CanvasThread extends Thread{
 		
 		private SurfaceHolder holder;                   //Holder to the drawing surface
-		private boolean running;                        //Running state of the thread continuously loop
+		private volatile boolean running;               //Running state of the thread continuously loop
                                                                                                 
 		/**
 		 * Constructor for initializing the thread

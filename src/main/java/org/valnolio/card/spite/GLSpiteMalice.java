@@ -64,6 +64,9 @@ public class GLSpiteMalice extends Activity {
 
     private AdView adView;
 
+    // Set by the game-end message alone, so the result is counted by the save it asks for.
+    private boolean countResult;
+
     /**
      * Called when the activity is first created.
      */
@@ -100,6 +103,7 @@ public class GLSpiteMalice extends Activity {
                 // Runs for every message, before the command itself is handled.
                 engine.actionEvent(-1, -1);
                 if (value == 5) {
+                    countResult = true;
                     saveGame();
                     adView.setVisibility(View.VISIBLE);
                 } else if (value == 6) {
@@ -635,8 +639,8 @@ public class GLSpiteMalice extends Activity {
         long ibestTimeMedium = prefs.getLong("bestTimeMedium", -1);
         long ibestTimeEasy = prefs.getLong("bestTimeEasy", -1);
 
-        // Stats change on every call made while the state is 10 (counts a win) or 9 (counts a
-        // loss). onKeyDown moves the state to 2 right after saving for that reason.
+        // State 10 counts a win and 9 a loss. They are stored only by the save that the game-end
+        // message asks for, so later saves on the end screen count nothing again.
         if (state == 10) {
             if (difficulty == 0) {
                 // A stored -1 means no best time yet, so the first win always sets it.
@@ -671,16 +675,19 @@ public class GLSpiteMalice extends Activity {
             editor.putInt("gamePlayer", engine.getCurrentPlayer() == 0 ? 1 : 0);
         }
 
-        editor.putInt("gameHardWin", iwinsHard);
-        editor.putInt("gameHardLoses", ilosesHard);
-        editor.putInt("gameMediumWin", iwinsMedium);
-        editor.putInt("gameMediumLoses", ilosesMedium);
-        editor.putInt("gameEasyWin", iwinsEasy);
-        editor.putInt("gameEasyLoses", ilosesEasy);
+        if (countResult) {
+            editor.putInt("gameHardWin", iwinsHard);
+            editor.putInt("gameHardLoses", ilosesHard);
+            editor.putInt("gameMediumWin", iwinsMedium);
+            editor.putInt("gameMediumLoses", ilosesMedium);
+            editor.putInt("gameEasyWin", iwinsEasy);
+            editor.putInt("gameEasyLoses", ilosesEasy);
 
-        editor.putLong("bestTimeHard", ibestTimeHard);
-        editor.putLong("bestTimeMedium", ibestTimeMedium);
-        editor.putLong("bestTimeEasy", ibestTimeEasy);
+            editor.putLong("bestTimeHard", ibestTimeHard);
+            editor.putLong("bestTimeMedium", ibestTimeMedium);
+            editor.putLong("bestTimeEasy", ibestTimeEasy);
+        }
+        countResult = false;
         editor.putLong("gameTime", timeDiff);
         // Counters and layout go out in one commit, so they are stored together.
         editor.commit();

@@ -935,6 +935,11 @@ public class GameEngine implements GLView.IEngine {
           glTransporter.setEndPosition(x, y);
           glTransporter.setVelocity(distX, distY, 0);
         }
+        else {
+          // An empty stock ends the deal with the cards there are; running refills it from storage.
+          gameState = STATE_RUNNING;
+          cuiSelected = null;
+        }
       }
       else {
         filled = true;

@@ -172,13 +172,15 @@ public class GLCard extends GLMesh {
 	
 	// Moves by the velocity until the end position is reached.
 	public void animate() {
-		// Each axis stops only on an exact match with the end point, so the distance must be a
-		// whole multiple of the velocity.
+		// Each axis moves until it reaches the end point; a step that would pass it stops on it, so
+		// the distance need not be a whole multiple of the velocity.
 		if(positionX != endX) {
 			positionX += velocityX;
+			if ((positionX - endX) * velocityX > 0) positionX = endX;
 		}
 		if(positionY != endY) {
 			positionY += velocityY;
+			if ((positionY - endY) * velocityY > 0) positionY = endY;
 		}
 	}
 

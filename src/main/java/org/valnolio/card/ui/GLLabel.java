@@ -140,8 +140,8 @@ public class GLLabel extends GLMesh {
 					gl.glLoadIdentity();
 					gl.glBindTexture(GL10.GL_TEXTURE_2D, TextureCache.getTextureText(ch));
 					// Column (i - lastX) times width and row y times height, offset from the label
-					// position.
-					gl.glTranslatef(positionX + width * (i - lastX), positionY + height * y, positionZ);		    
+					// position; y points up, so rows go down.
+					gl.glTranslatef(positionX + width * (i - lastX), positionY - height * y, positionZ);		    
 
 
 					gl.glVertexPointer(3, coordinateType, 0, vertexBuffer);

@@ -107,10 +107,11 @@ public class GLPauseMenu extends GLMesh {
 					rightButtonX = rightStartX;
 				animate = animate ? rightButtonX != rightStartX : false;
 			}
+		} else {
+			// At rest the buttons stand in their column, as a game restored paused never slid them in.
+			leftButtonX = leftEndX;
+			rightButtonX = leftEndX;
 		}
-		leftButtonX = leftEndX;
-		rightButtonX = leftEndX;
-		animate = false;
 	}
 
 	public void toggle() {

@@ -219,14 +219,16 @@ public class GLWidget extends GLMesh {
 
   public void animate()
   {
-    // Each axis stops moving only when its position equals the end value exactly.
+    // Each axis moves until its position equals the end value; a step past it stops on it.
     if (positionX != endX)
     {
       positionX += velocityX;
+      if ((positionX - endX) * velocityX > 0) positionX = endX;
     }
     if (positionY != endY)
     {
       positionY += velocityY;
+      if ((positionY - endY) * velocityY > 0) positionY = endY;
     }
   }
 
@@ -281,7 +283,7 @@ public class GLWidget extends GLMesh {
         gl.glLoadIdentity();
 
         gl.glBindTexture(GL10.GL_TEXTURE_2D, TextureCache.getTextureText(fontChar));
-        gl.glTranslatef(positionX + paddingX + fontWidth * (ii - startOfRow), positionY + paddingY + (fontHeight * currentRow) , positionZ);
+        gl.glTranslatef(positionX + paddingX + fontWidth * (ii - startOfRow), positionY + paddingY - (fontHeight * currentRow) , positionZ);
         gl.glVertexPointer(3, coordinateType, 0, vertexBufferFont);
         gl.glTexCoordPointer(2, coordinateType, 0, texCoordBufferFont);
         gl.glDrawElements(GL10.GL_TRIANGLES, indexCount, GL10.GL_UNSIGNED_SHORT, indexBufferFont);

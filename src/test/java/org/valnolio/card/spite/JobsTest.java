@@ -269,6 +269,11 @@ public class JobsTest {
         front.until(() -> front.state() == RUNNING && count(front.player(0).getHand()) == 5);
         assertEquals(0, front.currentPlayer());
         assertEquals(stock - 5, front.board().getStock().getCardList().size());
+
+        hand(0, 0, null, null, null, null);
+        fill(front.board().getStock().getCardList(), 4, 4);
+        play(front.player(0).getHand()[0], front.board().getPlaying()[3]);
+        front.until(() -> front.state() == RUNNING && count(front.player(0).getHand()) == 2);
     }
 
     @Test
@@ -345,20 +350,26 @@ public class JobsTest {
         newGame();
         front.key(KeyEvent.KEYCODE_BACK);
         assertEquals(PAUSE, front.state());
-        front.frames(2);
-        front.tap(front.pauseMenuButton(1));
+        int[] resume = front.pauseMenuButton(1);
+        front.frame();
+        assertFalse(front.drew(R.drawable.menubutton, 85, resume[1] - 20));
+        front.frames(7);
+        assertTrue(front.drew(R.drawable.menubutton, 85, resume[1] - 20));
+        front.tap(resume);
+        front.frame();
+        assertEquals(PAUSE, front.state());
         front.until(() -> front.state() == RUNNING);
 
         front.key(KeyEvent.KEYCODE_MENU);
         assertEquals(PAUSE, front.state());
-        front.frames(2);
+        front.frames(8);
         front.tap(front.pauseMenuButton(2));
         front.until(() -> ShadowDialog.getLatestDialog() != null);
         assertTrue(texts(ShadowDialog.getLatestDialog()).contains(front.activity.getString(R.string.help_content)));
         ShadowDialog.getLatestDialog().dismiss();
         assertEquals(PAUSE, front.state());
 
-        front.frames(2);
+        front.frames(8);
         front.tap(front.pauseMenuButton(3));
         front.until(() -> front.state() == MAINMENU);
     }
@@ -380,6 +391,7 @@ public class JobsTest {
         front.until(() -> front.state() == WIN);
         front.key(KeyEvent.KEYCODE_BACK);
         assertEquals(MAINMENU, front.state());
+        assertEquals(1, prefs().getInt("gameMediumWin", 0));
 
         front.key(KeyEvent.KEYCODE_BACK);
         assertTrue(front.activity.isFinishing());
@@ -534,7 +546,8 @@ public class JobsTest {
         assertEquals("1 2", values(front.board().getPlaying()[2].getCardList()));
         assertTrue(System.currentTimeMillis() - (long) front.call("getStartTime") >= 100_000);
 
-        front.frames(2);
+        front.frame();
+        assertTrue(front.drew(R.drawable.menubutton, 85, front.pauseMenuButton(1)[1] - 20));
         front.tap(front.pauseMenuButton(1));
         front.until(() -> front.state() == RUNNING);
         play(front.player(0).getHand()[2], front.board().getPlaying()[2]);

@@ -135,13 +135,15 @@ public class CanvasCard extends CanvasMesh
      * Advances the frame by one step towards the end position.
      */
     public void animate() {
-    	// Each axis moves only while it differs from its end, and it stops only when it matches
-    	// the end value exactly.
+    	// Each axis moves only while it differs from its end, and a step that would pass the end
+    	// stops on it.
     	if (positionX != endX) {
 			positionX += velocityX;
+			if ((positionX - endX) * velocityX > 0) positionX = endX;
 		}
 		if (positionY != endY) {
 			positionY += velocityY;
+			if ((positionY - endY) * velocityY > 0) positionY = endY;
 		}
     }
     

@@ -155,16 +155,16 @@ public class CanvasEndMenu extends CanvasMesh
 					exitbuttonX = exitEndX;
 				}
 				
-				// Because this is combined with the play result, animate stays true only while
-				// neither button has reached its target.
-				animate = animate && exitbuttonX != exitEndX;
+				// Because this is combined with the play result, animate stays true while
+				// either button has not reached its target.
+				animate = animate || exitbuttonX != exitEndX;
 			} else {
 				
 				if (exitbuttonX > exitStartX) {
 					exitbuttonX = exitStartX;
 				}
 				
-				animate = animate && exitbuttonX != exitStartX;
+				animate = animate || exitbuttonX != exitStartX;
 			}
 		}
 	}

@@ -159,16 +159,16 @@ public class CanvasMainMenu extends CanvasMesh
 					rightButtonX = leftEndX;
 				}
 				
-				// Because this is combined with the left result, animate stays true only while
-				// neither column has reached its target.
-				animate = animate && rightButtonX != leftEndX;
+				// Because this is combined with the left result, animate stays true while
+				// either column has not reached its target.
+				animate = animate || rightButtonX != leftEndX;
 			} else {
 				
 				if (rightButtonX > rightStartX) {
 					rightButtonX = rightStartX;
 				}
 				
-				animate = animate && rightButtonX != rightStartX;
+				animate = animate || rightButtonX != rightStartX;
 			}
 		}
 	}

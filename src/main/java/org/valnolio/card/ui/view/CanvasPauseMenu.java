@@ -134,18 +134,18 @@ public class CanvasPauseMenu extends CanvasMesh {
             if (rightVelocity < 0) {
                 if (rightButtonX < leftEndX)
                     rightButtonX = leftEndX;
-                // The animation stays on only while neither column has reached its target.
-                animate = animate && (rightButtonX != leftEndX);
+                // The animation stays on while either column has not reached its target.
+                animate = animate || (rightButtonX != leftEndX);
             } else {
                 if (rightButtonX > rightStartX)
                     rightButtonX = rightStartX;
-                animate = animate && (rightButtonX != rightStartX);
+                animate = animate || (rightButtonX != rightStartX);
             }
+        } else {
+            // At rest the buttons stand in their column, as a game restored paused never slid them in.
+            leftButtonX = leftEndX;
+            rightButtonX = leftEndX;
         }
-        // buttons always snap to their resting position
-        leftButtonX = leftEndX;
-        rightButtonX = leftEndX;
-        animate = false;
     }
 
     public void toggle() {

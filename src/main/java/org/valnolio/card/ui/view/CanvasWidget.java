@@ -85,13 +85,15 @@ public class CanvasWidget extends CanvasMesh {
     }
 
     public void animate() {
-        // Each axis stops only on an exact match with its end, so the velocity must divide the
-        // distance: from 0 to 10 by 3 gives 3, 6, 9, 12 and never stops.
+        // Each axis stops on its end, and a step past it stops there: from 0 to 10 by 3 gives
+        // 3, 6, 9, 10.
         if (positionX != endX) {
             positionX += velocityX;
+            if ((positionX - endX) * velocityX > 0) positionX = endX;
         }
         if (positionY != endY) {
             positionY += velocityY;
+            if ((positionY - endY) * velocityY > 0) positionY = endY;
         }
     }
 
