@@ -86,7 +86,7 @@ public class Board {
 			for (CardUI slot : player.getHand()) {
 				if (card != null && slot.getX() == x && slot.getY() == y) {
 					slot.setCard(card);
-					card = null;
+					return;
 				}
 			}
 		}
@@ -94,7 +94,7 @@ public class Board {
 			for (CardListUI pile : row) {
 				if (card != null && pile.getX() == x && pile.getY() == y) {
 					pile.getCardList().push(card);
-					card = null;
+					return;
 				}
 			}
 		}
