@@ -1154,7 +1154,7 @@ public class CanvasEngine
         {
             switch (glmainmenu.getSelected())
             {
-                case 1:
+                case CanvasMainMenu.BUTTON_PLAY:
                     resetGame();
                     // A game started from the main menu always begins with player 0, overriding
                     // the alternation done in resetGame.
@@ -1168,7 +1168,7 @@ public class CanvasEngine
                         handler.sendMessage(msg);
                    }                    
                    break;
-                case 2:
+                case CanvasMainMenu.BUTTON_OPTIONS:
                     // go to dialog
                     {
                         Message msg = handler.obtainMessage();
@@ -1179,7 +1179,7 @@ public class CanvasEngine
                         glmainmenu.setShow(true);
                     }
                     break;
-                case 3:
+                case CanvasMainMenu.BUTTON_STATS:
                     // show stats
                     {
                         Message msg = handler.obtainMessage();
@@ -1190,7 +1190,7 @@ public class CanvasEngine
                         glmainmenu.setShow(true);
                     }
                     break;
-                case 4:
+                case CanvasMainMenu.BUTTON_HELP:
                     // go to help
                     {
                         Message msg = handler.obtainMessage();
@@ -1201,7 +1201,7 @@ public class CanvasEngine
                         glmainmenu.setShow(true);
                         break;
                     }
-                case 5:
+                case CanvasMainMenu.BUTTON_ABOUT:
                     // go to about
                     {
                         Message msg = handler.obtainMessage();
@@ -1212,7 +1212,7 @@ public class CanvasEngine
                         glmainmenu.setShow(true);
                         break;
                     }
-                case 6:
+                case CanvasMainMenu.BUTTON_EXIT:
                     // exit
                     {
                         Message msg = handler.obtainMessage();
@@ -1243,7 +1243,7 @@ public class CanvasEngine
         {
             switch (glendmenu.getSelected())
             {
-                case 1:
+                case CanvasEndMenu.BUTTON_PLAY:
                     resetGame();
                     // Clearing the choice keeps the replay from firing again on the next frame.
                     // resetGame alternates the starting player, so replays take turns.
@@ -1256,7 +1256,7 @@ public class CanvasEngine
                         handler.sendMessage(msg);
                     }
                     break;
-                case 2:
+                case CanvasEndMenu.BUTTON_EXIT:
                     // Cards are gathered back before returning to the menu. The DEALSTOCK state
                     // left by resetGame is overwritten with MAINMENU.
                     resetGame();
@@ -1285,13 +1285,13 @@ public class CanvasEngine
         {
             switch (glpausedmenu.getSelected())
             {
-                case 1:
+                case CanvasPauseMenu.BUTTON_PLAY:
                     // Resume returns to the state saved by pause().
                     gameState = prevGameState;
                     glpausedmenu.setShow(true);
                     break;
 
-                case 2:
+                case CanvasPauseMenu.BUTTON_HELP:
                     {
                         Message msg = handler.obtainMessage();
                         Bundle b = new Bundle();
@@ -1302,7 +1302,7 @@ public class CanvasEngine
                         break;
                     }
 
-                case 3:
+                case CanvasPauseMenu.BUTTON_EXIT:
                     resetGame();
                     glpausedmenu.setShow(true);
                     glmainmenu.setShow(true);

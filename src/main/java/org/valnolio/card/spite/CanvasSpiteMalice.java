@@ -104,21 +104,21 @@ public class CanvasSpiteMalice extends Activity {
 				m_engine.actionEvent(-1, -1);
 				// Commands from the engine; anything else is a dialog id
 				switch (popupId) {
-				case 5:
+				case CanvasEngine.CMD_SHOWAD:
 					// save, counting the result, and show the ads
 					m_countResult = true;
 					saveGame();
 					m_adView.setVisibility(View.VISIBLE);
 					break;
-				case 6:
+				case CanvasEngine.CMD_EXITAD:
 					// hide the ads
 					m_adView.setVisibility(View.GONE);
 					break;
-				case 7:
+				case CanvasEngine.CMD_QUIT:
 					// quit
 					finish();
 					break;
-				case 8:
+				case CanvasEngine.CMD_SAVE:
 					saveGame();
 					break;
 				default:
@@ -191,7 +191,7 @@ public class CanvasSpiteMalice extends Activity {
 		// shared m_statsview.
 		Dialog d = null;
 		switch (i) {
-		case 1:
+		case CanvasEngine.DIALOG_HELP:
 			// Load the help file
 			View helpview = factory.inflate(R.layout.helpdialog, null);
 			d = new AlertDialog.Builder(this)
@@ -205,7 +205,7 @@ public class CanvasSpiteMalice extends Activity {
 								}
 							}).create();
 			break;
-		case 2:
+		case CanvasEngine.DIALOG_ABOUT:
 			// Create the about text view
 			View aboutview = factory.inflate(R.layout.aboutdialog, null);
 			d = new AlertDialog.Builder(this)
@@ -219,7 +219,7 @@ public class CanvasSpiteMalice extends Activity {
 								}
 							}).create();
 			break;
-		case 4:
+		case CanvasEngine.DIALOG_STATS:
 			d = new AlertDialog.Builder(this)
 					.setTitle(R.string.stats_title)
 					.setView(m_statsview)
@@ -231,7 +231,7 @@ public class CanvasSpiteMalice extends Activity {
 								}
 							}).create();
 			break;
-		case 3:
+		case CanvasEngine.DIALOG_OPTION:
 			// Create the setup dialog box
 			View optionview = factory.inflate(R.layout.setting_layout, null);
 
@@ -326,18 +326,16 @@ public class CanvasSpiteMalice extends Activity {
 		if (keyCode == KeyEvent.KEYCODE_BACK
 				|| keyCode == KeyEvent.KEYCODE_MENU) {
 			if (event.getAction() == KeyEvent.ACTION_DOWN) {
-				// State 2 is the menu, and 8, 9 and 10 are playing, lost and won, as the branches
-				// below treat them.
-				if (m_engine.getGameState() == 2) {
+				if (m_engine.getGameState() == CanvasEngine.STATE_MAINMENU) {
 					// already at the menu, leave the app
 					saveGame();
 					finish();
-				} else if (m_engine.getGameState() == 8
-						|| m_engine.getGameState() == 10
-						|| m_engine.getGameState() == 9) {
-					// playing, won or lost: go back to the menu
+				} else if (m_engine.getGameState() == CanvasEngine.STATE_PAUSE
+						|| m_engine.getGameState() == CanvasEngine.STATE_WIN
+						|| m_engine.getGameState() == CanvasEngine.STATE_LOSE) {
+					// paused, won or lost: go back to the menu
 					saveGame();
-					m_engine.setGameState(2);
+					m_engine.setGameState(CanvasEngine.STATE_MAINMENU);
 				} else {
 					m_engine.pause();
 					saveGame();
@@ -352,8 +350,8 @@ public class CanvasSpiteMalice extends Activity {
 
 	/** Load the game data from the preferences */
 	private void getGameData() {
-		// Mode 0 is MODE_PRIVATE. Every method here shares the "SkipBoPrefs" file.
-		SharedPreferences settings = this.getSharedPreferences("SkipBoPrefs", 0);
+		// Every method here shares the "SkipBoPrefs" file.
+		SharedPreferences settings = this.getSharedPreferences("SkipBoPrefs", MODE_PRIVATE);
 
 		// by default there are no wins, no losses and no best time
 		m_stockpileOption = settings.getInt("stockpile", 3);
@@ -389,7 +387,7 @@ public class CanvasSpiteMalice extends Activity {
 
 	/** Commit the game settings to the Preferences */
 	private void saveGameData() {
-		SharedPreferences prefs = this.getSharedPreferences("SkipBoPrefs", 0);
+		SharedPreferences prefs = this.getSharedPreferences("SkipBoPrefs", MODE_PRIVATE);
 		SharedPreferences.Editor editor = prefs.edit();
 
 		editor.putInt("stockpile", m_stockpileOption);
@@ -463,13 +461,13 @@ public class CanvasSpiteMalice extends Activity {
 	 * Positions 0 to 2 pass through unchanged. Any other value gives 1.
 	 */
 	protected int getDifficulty(int posistion) {
-		int difficulty = 1;
+		int difficulty = CanvasEngine.AI_MEDIUM;
 		if (posistion == 0) {
-			difficulty = 0;
+			difficulty = CanvasEngine.AI_EASY;
 		} else if (posistion == 1) {
-			difficulty = 1;
+			difficulty = CanvasEngine.AI_MEDIUM;
 		} else if (posistion == 2) {
-			difficulty = 2;
+			difficulty = CanvasEngine.AI_HARD;
 		}
 
 		return difficulty;
@@ -490,14 +488,14 @@ public class CanvasSpiteMalice extends Activity {
 
 	protected void restoreState() {
 		// load all the settings
-		SharedPreferences settings = this.getSharedPreferences("SkipBoPrefs", 0);
+		SharedPreferences settings = this.getSharedPreferences("SkipBoPrefs", MODE_PRIVATE);
 		// The stored "stockpile" is a spinner position, and getStockSize maps any value outside 0
 		// to 5 to 20. So this default of 20 and the default of 3 in getGameData both give a goal
 		// size of 20.
 		int stockPile = settings.getInt("stockpile", 20);
 		int difficulty = settings.getInt("difficulty", 1);
-		int state = settings.getInt("gameState", 2);
-		int prevState = settings.getInt("gamePreState", 5);
+		int state = settings.getInt("gameState", CanvasEngine.STATE_MAINMENU);
+		int prevState = settings.getInt("gamePreState", CanvasEngine.STATE_RUNNING);
 		int currentPlayer = settings.getInt("gamePlayer", 0);
 		m_selectedCards = settings.getInt("selectedCards", 1);
 		BitmapCache.CARD_TYPE = m_selectedCards;
@@ -506,7 +504,7 @@ public class CanvasSpiteMalice extends Activity {
 		m_engine.setGoalSize(getStockSize(stockPile));
 		m_engine.setDifficulty(getDifficulty(difficulty));
 		// reset the values if no game was in progress
-		if (state != 8) {
+		if (state != CanvasEngine.STATE_PAUSE) {
 			// No saved game in progress, deal a new deck
 			CardList cardDeck = new CardList(108);
 
@@ -535,7 +533,7 @@ public class CanvasSpiteMalice extends Activity {
 			m_engine.getBoard().getStock().setCardList(cardDeck);
 			m_engine.resetGame();
 			m_engine.setCurrentPlayer(currentPlayer);
-			state = 2;
+			state = CanvasEngine.STATE_MAINMENU;
 		} else {
 			// the card list is initialised to be empty.
 			m_engine.getBoard().getStock().setCardList(new CardList(108));
@@ -636,7 +634,7 @@ public class CanvasSpiteMalice extends Activity {
 					m_engine.getGlTransporter().getEndY(), m_engine.getPlayers());
 			// an empty goal pile means the game is already over
 			if (player.getGoal().getCardList().isEmpty()) {
-				state = 2;
+				state = CanvasEngine.STATE_MAINMENU;
 			}
 		}
 		m_engine.setPrevGameState(prevState);
@@ -648,7 +646,7 @@ public class CanvasSpiteMalice extends Activity {
 		long timeDiff = (System.currentTimeMillis() - m_engine.getStartTime()) / 1000;
 		int state = m_engine.getGameState();
 		Player player;
-		SharedPreferences prefs = this.getSharedPreferences("SkipBoPrefs", 0);
+		SharedPreferences prefs = this.getSharedPreferences("SkipBoPrefs", MODE_PRIVATE);
 		SharedPreferences.Editor editor = prefs.edit();
 
 		editor.putInt("stockpile", m_stockpileOption);
@@ -748,20 +746,20 @@ public class CanvasSpiteMalice extends Activity {
 		long ibestTimeHard = prefs.getLong("bestTimeHard", -1L);
 		long ibestTimeMedium = prefs.getLong("bestTimeMedium", -1L);
 		long ibestTimeEasy = prefs.getLong("bestTimeEasy", -1L);
-		if (state == 10) {
+		if (state == CanvasEngine.STATE_WIN) {
 			// game won
-			if (difficulty == 0) {
+			if (difficulty == CanvasEngine.AI_EASY) {
 				// -1 means no best time yet, so any finished time replaces it.
 				if (timeDiff < ibestTimeEasy || ibestTimeEasy == -1L) {
 					ibestTimeEasy = timeDiff;
 				}
 				iwinsEasy++;
-			} else if (difficulty == 1) {
+			} else if (difficulty == CanvasEngine.AI_MEDIUM) {
 				if (timeDiff < ibestTimeMedium || ibestTimeMedium == -1L) {
 					ibestTimeMedium = timeDiff;
 				}
 				iwinsMedium++;
-			} else if (difficulty == 2) {
+			} else if (difficulty == CanvasEngine.AI_HARD) {
 				if (timeDiff < ibestTimeHard || ibestTimeHard == -1L) {
 					ibestTimeHard = timeDiff;
 				}
@@ -772,13 +770,13 @@ public class CanvasSpiteMalice extends Activity {
 			// and swap the players
 			editor.putInt("gamePlayer",
 					(m_engine.getCurrentPlayer() == 0) ? 1 : 0);
-		} else if (state == 9) {
+		} else if (state == CanvasEngine.STATE_LOSE) {
 			// game lost
-			if (difficulty == 0) {
+			if (difficulty == CanvasEngine.AI_EASY) {
 				ilosesEasy++;
-			} else if (difficulty == 1) {
+			} else if (difficulty == CanvasEngine.AI_MEDIUM) {
 				ilosesMedium++;
-			} else if (difficulty == 2) {
+			} else if (difficulty == CanvasEngine.AI_HARD) {
 				ilosesHard++;
 			}
 

@@ -102,15 +102,15 @@ public class GLSpiteMalice extends Activity {
                 int value = msg.getData().getInt("HD_CMD");
                 // Runs for every message, before the command itself is handled.
                 engine.actionEvent(-1, -1);
-                if (value == 5) {
+                if (value == GameEngine.CMD_SHOWAD) {
                     countResult = true;
                     saveGame();
                     adView.setVisibility(View.VISIBLE);
-                } else if (value == 6) {
+                } else if (value == GameEngine.CMD_EXITAD) {
                     adView.setVisibility(View.GONE);
-                } else if (value == 7) {
+                } else if (value == GameEngine.CMD_QUIT) {
                     finish();
-                } else if (value == 8) {
+                } else if (value == GameEngine.CMD_SAVE) {
                     saveGame();
                 } else {
                     // Reloads prefs first so the shared stats labels and the option indices are
@@ -172,7 +172,7 @@ public class GLSpiteMalice extends Activity {
         Dialog dialog = null;
         LayoutInflater factory = LayoutInflater.from(this);
         switch (id) {
-            case 1:
+            case GameEngine.DIALOG_HELP:
                 final View helpview = factory.inflate(R.layout.helpdialog, null);
                 dialog = new AlertDialog.Builder(GLSpiteMalice.this).setTitle(R.string.help_title).setView(helpview)
                         .setPositiveButton(R.string.label_exit, new DialogInterface.OnClickListener() {
@@ -181,7 +181,7 @@ public class GLSpiteMalice extends Activity {
                             }
                         }).create();
                 break;
-            case 2:
+            case GameEngine.DIALOG_ABOUT:
                 final View aboutview = factory.inflate(R.layout.aboutdialog, null);
                 dialog = new AlertDialog.Builder(GLSpiteMalice.this).setTitle(R.string.about_title).setView(aboutview)
                         .setPositiveButton(R.string.label_exit, new DialogInterface.OnClickListener() {
@@ -190,7 +190,7 @@ public class GLSpiteMalice extends Activity {
                             }
                         }).create();
                 break;
-            case 3:
+            case GameEngine.DIALOG_OPTION:
                 // The four spinners show and return positions within their string arrays, not game
                 // values. The stockpile index goes through getStockSize, the difficulty index
                 // through getDifficulty, and the background and card indices are used as they are.
@@ -247,7 +247,7 @@ public class GLSpiteMalice extends Activity {
                             }
                         }).create();
                 break;
-            case 4:
+            case GameEngine.DIALOG_STATS:
                 dialog = new AlertDialog.Builder(GLSpiteMalice.this).setTitle(R.string.stats_title).setView(statsview)
                         .setPositiveButton(R.string.label_exit, new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int whichButton) {
@@ -268,16 +268,17 @@ public class GLSpiteMalice extends Activity {
         // key-down is acted on, and the method still returns false for these keys.
         if (keyCode == KeyEvent.KEYCODE_BACK || keyCode == KeyEvent.KEYCODE_MENU) {
             if (event.getAction() == KeyEvent.ACTION_DOWN) {
-                // State 2 leaves the activity. States 8, 9 and 10 save and drop back to state 2.
-                // Any other state pauses the engine and saves.
-                if (engine.getGameState() == 2) {
+                // The main menu leaves the activity. Pause, loss and win save and drop back to the
+                // main menu. Any other state pauses the engine and saves.
+                if (engine.getGameState() == GameEngine.STATE_MAINMENU) {
                     saveGame();
                     finish();
                 } else {
-                    if (engine.getGameState() == 8 || engine.getGameState() == 10
-                            || engine.getGameState() == 9) {
+                    if (engine.getGameState() == GameEngine.STATE_PAUSE
+                            || engine.getGameState() == GameEngine.STATE_WIN
+                            || engine.getGameState() == GameEngine.STATE_LOSE) {
                         saveGame();
-                        engine.setGameState(2);
+                        engine.setGameState(GameEngine.STATE_MAINMENU);
                     } else {
                         engine.pause();
                         saveGame();
@@ -403,13 +404,13 @@ public class GLSpiteMalice extends Activity {
      * as 0 easy, 1 medium and 2 hard.
      */
     protected int getDifficulty(int button) {
-        int difficulty = 1;
+        int difficulty = GameEngine.AI_MEDIUM;
         if (button == 0) {
-            difficulty = 0;
+            difficulty = GameEngine.AI_EASY;
         } else if (button == 1) {
-            difficulty = 1;
+            difficulty = GameEngine.AI_MEDIUM;
         } else if (button == 2) {
-            difficulty = 2;
+            difficulty = GameEngine.AI_HARD;
         }
 
         return difficulty;
@@ -435,8 +436,8 @@ public class GLSpiteMalice extends Activity {
         // so getStockSize falls back to its own default of 20 cards.
         int stockPile = prefs.getInt("stockpile", 20);
         int difficulty = prefs.getInt("difficulty", 1);
-        int state = prefs.getInt("gameState", 2);
-        int prevState = prefs.getInt("gamePreState", 5);
+        int state = prefs.getInt("gameState", GameEngine.STATE_MAINMENU);
+        int prevState = prefs.getInt("gamePreState", GameEngine.STATE_RUNNING);
         int currentPlayer = prefs.getInt("gamePlayer", 0);
         selectedCards = prefs.getInt("selectedCards", 1);
         TextureCache.CARD_TYPE = selectedCards;
@@ -446,7 +447,7 @@ public class GLSpiteMalice extends Activity {
 
         // Only state 8 restores the saved table. Every other state deals a fresh shuffled deck and
         // forces state 2.
-        if (state != 8) {
+        if (state != GameEngine.STATE_PAUSE) {
             CardList stockList = new CardList(108);
             // p % 14 equals p for 1 to 13. The deck gets 13 values × 3 copies × 4 suits = 156
             // cards, plus the four value-0 cards below, for 160 in total.
@@ -471,7 +472,7 @@ public class GLSpiteMalice extends Activity {
             engine.getBoard().getStock().setCardList(stockList);
             engine.resetGame();
             engine.setCurrentPlayer(currentPlayer);
-            state = 2;
+            state = GameEngine.STATE_MAINMENU;
         } else {
             // Starts from an empty stock list. The saved "gameBuidPile0" cards are pushed into it
             // further down.
@@ -567,7 +568,7 @@ public class GLSpiteMalice extends Activity {
             // At this point player refers to players[1], so only that player's goal pile is
             // checked.
             if (player.getGoal().getCardList().isEmpty()) {
-                state = 2;
+                state = GameEngine.STATE_MAINMENU;
             }
         }
 
@@ -641,19 +642,19 @@ public class GLSpiteMalice extends Activity {
 
         // State 10 counts a win and 9 a loss. They are stored only by the save that the game-end
         // message asks for, so later saves on the end screen count nothing again.
-        if (state == 10) {
-            if (difficulty == 0) {
+        if (state == GameEngine.STATE_WIN) {
+            if (difficulty == GameEngine.AI_EASY) {
                 // A stored -1 means no best time yet, so the first win always sets it.
                 if (timeDiff < ibestTimeEasy || ibestTimeEasy == -1) {
                     ibestTimeEasy = timeDiff;
                 }
                 iwinsEasy++;
-            } else if (difficulty == 1) {
+            } else if (difficulty == GameEngine.AI_MEDIUM) {
                 if (timeDiff < ibestTimeMedium || ibestTimeMedium == -1) {
                     ibestTimeMedium = timeDiff;
                 }
                 iwinsMedium++;
-            } else if (difficulty == 2) {
+            } else if (difficulty == GameEngine.AI_HARD) {
                 if (timeDiff < ibestTimeHard || ibestTimeHard == -1) {
                     ibestTimeHard = timeDiff;
                 }
@@ -663,12 +664,12 @@ public class GLSpiteMalice extends Activity {
             // Flips the starting player for the next deal. This overrides the "gamePlayer" value
             // written above.
             editor.putInt("gamePlayer", engine.getCurrentPlayer() == 0 ? 1 : 0);
-        } else if (state == 9) {
-            if (difficulty == 0) {
+        } else if (state == GameEngine.STATE_LOSE) {
+            if (difficulty == GameEngine.AI_EASY) {
                 ilosesEasy++;
-            } else if (difficulty == 1) {
+            } else if (difficulty == GameEngine.AI_MEDIUM) {
                 ilosesMedium++;
-            } else if (difficulty == 2) {
+            } else if (difficulty == GameEngine.AI_HARD) {
                 ilosesHard++;
             }
 

@@ -1064,10 +1064,9 @@ public class GameEngine implements GLView.IEngine {
   
   private void runMainMenu() {
     if(!glmainmenu.isAnimating()) {
-      // Selection numbers map to: 1 new game, 2 options, 3 stats, 4 help, 5 about, 6 quit. Each
-      // choice other than a new game is sent to the handler as a Bundle int under CMD.
+      // Each choice other than a new game is sent to the handler as a Bundle int under CMD.
       switch(glmainmenu.getSelected()) {
-      case 1:
+      case GLMainMenu.BUTTON_PLAY:
         resetGame();
         // Resetting toggles currentPlayer, so it is forced back to 0 here to let the human be
         // dealt and play first after the main menu.
@@ -1081,7 +1080,7 @@ public class GameEngine implements GLView.IEngine {
         handler.sendMessage(msg);
         break;
         
-      case 2:
+      case GLMainMenu.BUTTON_OPTIONS:
         msg = handler.obtainMessage();
         b = new Bundle();
         b.putInt(CMD, DIALOG_OPTION);
@@ -1091,7 +1090,7 @@ public class GameEngine implements GLView.IEngine {
         glmainmenu.setShow(true);
         break;
         
-      case 3:
+      case GLMainMenu.BUTTON_STATS:
         msg = handler.obtainMessage();
         b = new Bundle();
         b.putInt(CMD, DIALOG_STATS);
@@ -1101,7 +1100,7 @@ public class GameEngine implements GLView.IEngine {
         glmainmenu.setShow(true);
         break;
         
-      case 4:
+      case GLMainMenu.BUTTON_HELP:
         msg = handler.obtainMessage();
         b = new Bundle();
         b.putInt(CMD, DIALOG_HELP);
@@ -1111,7 +1110,7 @@ public class GameEngine implements GLView.IEngine {
         glmainmenu.setShow(true);
         break;
         
-      case 5:
+      case GLMainMenu.BUTTON_ABOUT:
         msg = handler.obtainMessage();
         b = new Bundle();
         b.putInt(CMD, DIALOG_ABOUT);
@@ -1121,7 +1120,7 @@ public class GameEngine implements GLView.IEngine {
         glmainmenu.setShow(true);
         break;
         
-      case 6:
+      case GLMainMenu.BUTTON_EXIT:
         msg = handler.obtainMessage();
         b = new Bundle();
         b.putInt(CMD, CMD_QUIT);
@@ -1146,7 +1145,7 @@ public class GameEngine implements GLView.IEngine {
   private void runEndGameMenu() {
     if(!glendmenu.isAnimating()) {
       switch(glendmenu.getSelected()) {
-      case 1:
+      case GLEndMenu.BUTTON_PLAY:
         resetGame();
         // Clears the choice so the next frame does not start another new game.
         glendmenu.setSelected(-1);
@@ -1158,7 +1157,7 @@ public class GameEngine implements GLView.IEngine {
         handler.sendMessage(msg);
         break;
         
-      case 2:
+      case GLEndMenu.BUTTON_EXIT:
         resetGame();
         glmainmenu.setShow(true);
         touchX = -1;
@@ -1178,13 +1177,13 @@ public class GameEngine implements GLView.IEngine {
   private void runPausedMenu() {
     if(!glpausedmenu.isAnimating()) {
       switch(glpausedmenu.getSelected()) {
-      case 1:
+      case GLPauseMenu.BUTTON_PLAY:
         // Resumes in the state saved by pause().
         gameState = prevGameState;
         glpausedmenu.setShow(true);
         break;
         
-      case 2:
+      case GLPauseMenu.BUTTON_HELP:
         Message msg = handler.obtainMessage();
         Bundle b = new Bundle();
         b.putInt(CMD, DIALOG_HELP);
@@ -1194,7 +1193,7 @@ public class GameEngine implements GLView.IEngine {
         glpausedmenu.setShow(true);
         break;
 
-      case 3:
+      case GLPauseMenu.BUTTON_EXIT:
         resetGame();
         
         glpausedmenu.setShow(true);
