@@ -432,25 +432,25 @@ public class CanvasSpiteMalice extends Activity {
 		return contentBuffer.toString();
 	}
 
-	protected void onSaveInstanceState(android.os.Bundle outState) {
+	protected void onSaveInstanceState(Bundle outState) {
 		super.onSaveInstanceState(outState);
 		saveGameData();
 	};
 
 	/** Maps the stockpile spinner position to the goal pile size */
-	protected int getStockSize(int posistion) {
+	protected int getStockSize(int position) {
 		int stockPile = 20;
-		if (posistion == 0) {
+		if (position == 0) {
 			stockPile = 5;
-		} else if (posistion == 1) {
+		} else if (position == 1) {
 			stockPile = 10;
-		} else if (posistion == 2) {
+		} else if (position == 2) {
 			stockPile = 15;
-		} else if (posistion == 3) {
+		} else if (position == 3) {
 			stockPile = 20;
-		} else if (posistion == 4) {
+		} else if (position == 4) {
 			stockPile = 25;
-		} else if (posistion == 5) {
+		} else if (position == 5) {
 			stockPile = 30;
 		}
 
@@ -460,13 +460,13 @@ public class CanvasSpiteMalice extends Activity {
 	/**
 	 * Positions 0 to 2 pass through unchanged. Any other value gives 1.
 	 */
-	protected int getDifficulty(int posistion) {
+	protected int getDifficulty(int position) {
 		int difficulty = CanvasEngine.AI_MEDIUM;
-		if (posistion == 0) {
+		if (position == 0) {
 			difficulty = CanvasEngine.AI_EASY;
-		} else if (posistion == 1) {
+		} else if (position == 1) {
 			difficulty = CanvasEngine.AI_MEDIUM;
-		} else if (posistion == 2) {
+		} else if (position == 2) {
 			difficulty = CanvasEngine.AI_HARD;
 		}
 
@@ -812,13 +812,10 @@ public class CanvasSpiteMalice extends Activity {
 	 * beforehand.
 	 */
 	protected void convert(String source, CardList target) {
-		Card temp;
 		// split at the comma
 		String[] cards = source.split(",");
 		for (String card : cards) {
-			temp = convert(card);
-
-			target.push(temp);
+			target.push(convert(card));
 		}
 	}
 

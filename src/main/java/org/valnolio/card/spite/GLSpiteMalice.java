@@ -347,7 +347,7 @@ public class GLSpiteMalice extends Activity {
         if (time == -1) {
             contentBuffer.append("--.--.--");
         } else {
-            long temp = (long) time / 3600;
+            long temp = time / 3600;
             if (temp < 10) {
                 contentBuffer.append("0");
             }
@@ -700,10 +700,8 @@ public class GLSpiteMalice extends Activity {
      */
     protected void convert(String cards, CardList cardDeck) {
         String[] cardList = cards.split(",");
-        Card temp;
         for (String card : cardList) {
-            temp = convert(card);
-            cardDeck.push(temp);
+            cardDeck.push(convert(card));
         }
     }
 
@@ -716,7 +714,7 @@ public class GLSpiteMalice extends Activity {
         Card temp = null;
         int suit = parseInt(cardList[0]);
         if (suit != -1) {
-            temp = new Card(parseInt(cardList[1]), suit, parseInt(cardList[2]) == 1 ? true : false);
+            temp = new Card(parseInt(cardList[1]), suit, parseInt(cardList[2]) == 1);
         }
 
         return temp;

@@ -17,7 +17,7 @@ import org.valnolio.card.spite.TextureCache;
 public class GLCard extends GLMesh {
 
 	private int horizontalVerts = 2;
-	private int veriticalVerts = 2;
+	private int verticalVerts = 2;
 
 	private FloatBuffer vertexBuffer;
 	private FloatBuffer texCoordBuffer;
@@ -30,7 +30,7 @@ public class GLCard extends GLMesh {
 		// A float is 4 bytes, and 4 vertices take 16 bytes per component, so positions (xyz) use
 		// 48 bytes and texture coordinates (uv) use 32.
 		final int coordinateSize = Float.SIZE / 8;
-		final int coordinateByteCount = horizontalVerts * veriticalVerts *
+		final int coordinateByteCount = horizontalVerts * verticalVerts *
 				coordinateSize;
 
 		vertexBuffer = ByteBuffer.allocateDirect(3 * coordinateByteCount).
@@ -42,7 +42,7 @@ public class GLCard extends GLMesh {
 		coordinateType = GL10.GL_FLOAT;
 
 		int quadCountX = horizontalVerts - 1;
-		int quadCountY = veriticalVerts - 1;
+		int quadCountY = verticalVerts - 1;
 		int quadCount = quadCountX * quadCountY;
 		// Each quad is two triangles, giving 6 indices. For the single quad here they are 0,1,2
 		// and 1,2,3.
@@ -127,7 +127,7 @@ public class GLCard extends GLMesh {
 		if(i < 0 || i >= horizontalVerts) {
 			throw new IllegalArgumentException("i");
 		}
-		if(j < 0 || j >= veriticalVerts) {
+		if(j < 0 || j >= verticalVerts) {
 			throw new IllegalArgumentException("j");
 		}
 

@@ -15,7 +15,7 @@ import org.valnolio.card.spite.TextureCache;
 public class GLLabel extends GLMesh {
 
 	private int horizontalVerts = 2;
-	private int veriticalVerts = 2;
+	private int verticalVerts = 2;
 
 	private FloatBuffer vertexBuffer;
 	private FloatBuffer texCoordBuffer;
@@ -26,7 +26,7 @@ public class GLLabel extends GLMesh {
 
 	public GLLabel() {
 		final int coordinateSize = Float.SIZE / 8;
-		final int coordinateByteCount = horizontalVerts * veriticalVerts *
+		final int coordinateByteCount = horizontalVerts * verticalVerts *
 				coordinateSize;
 
 		vertexBuffer = ByteBuffer.allocateDirect(3 * coordinateByteCount).
@@ -38,7 +38,7 @@ public class GLLabel extends GLMesh {
 		coordinateType = GL10.GL_FLOAT;
 
 		int quadCountX = horizontalVerts - 1;
-		int quadCountY = veriticalVerts - 1;
+		int quadCountY = verticalVerts - 1;
 		int quadCount = quadCountX * quadCountY;
 		indexCount = quadCount * 6;
 
@@ -87,7 +87,7 @@ public class GLLabel extends GLMesh {
 		if(i < 0 || i >= horizontalVerts) {
 			throw new IllegalArgumentException("i");
 		}
-		if(j < 0 || j >= veriticalVerts) {
+		if(j < 0 || j >= verticalVerts) {
 			throw new IllegalArgumentException("j");
 		}
 

@@ -31,7 +31,7 @@ public class GLSprite extends GLMesh {
 	/* number of vertices across and down the grid */
 	private int horizontalVerts;
 
-	private int veriticalVerts;
+	private int verticalVerts;
 
 	private int indexCount;
 
@@ -57,7 +57,7 @@ public class GLSprite extends GLMesh {
 		}
 
 		this.horizontalVerts = vertsAcross;
-		this.veriticalVerts = vertsDown;
+		this.verticalVerts = vertsDown;
 		int size = vertsAcross * vertsDown;
 
 		// The GL pointer calls read direct buffers in native byte order. A 2 x 2 grid needs 4 * 4
@@ -73,7 +73,7 @@ public class GLSprite extends GLMesh {
 		coordinateType = GL10.GL_FLOAT;
 
 		int quadW = horizontalVerts - 1;
-		int quadH = veriticalVerts - 1;
+		int quadH = verticalVerts - 1;
 		int quadCount = quadW * quadH;
 
 		// Each quad takes two triangles of three indices. A 2 x 2 grid has one quad and 6 indices:
@@ -110,7 +110,7 @@ public class GLSprite extends GLMesh {
 		if (col < 0 || col >= horizontalVerts) {
 			throw new IllegalArgumentException("i");
 		}
-		if (row < 0 || row >= veriticalVerts) {
+		if (row < 0 || row >= verticalVerts) {
 			throw new IllegalArgumentException("j");
 		}
 

@@ -16,7 +16,7 @@ import org.valnolio.card.spite.TextureCache;
 public class GLWidget extends GLMesh {
 
   private int horizontalVerts = 2;
-  private int veriticalVerts = 2;
+  private int verticalVerts = 2;
   private FloatBuffer vertexBuffer;
   private FloatBuffer texCoordBuffer;
   private FloatBuffer vertexBufferFont;
@@ -42,7 +42,7 @@ public class GLWidget extends GLMesh {
 
   public GLWidget()
   {
-    int total = horizontalVerts * veriticalVerts;
+    int total = horizontalVerts * verticalVerts;
     // GL reads these buffers, so they are direct and in native byte order. Size is 4 vertices × 3
     // floats × 4 bytes = 48 bytes.
     vertexBuffer = ByteBuffer.allocateDirect(total * 4 * 3).order(ByteOrder.nativeOrder()).asFloatBuffer();
@@ -54,7 +54,7 @@ public class GLWidget extends GLMesh {
     coordinateType = GL10.GL_FLOAT;
 
     int horiCount = horizontalVerts - 1;
-    int verticalCount = veriticalVerts - 1;
+    int verticalCount = verticalVerts - 1;
     int matrixCount = horiCount * verticalCount;
     // Each grid cell is two triangles of three indices, so a 2x2 grid gives 1 cell and 6 indices.
     indexCount = matrixCount * 6;
@@ -143,7 +143,7 @@ public class GLWidget extends GLMesh {
     {
       throw new IllegalArgumentException("i");
     }
-    if (j < 0 || j >= veriticalVerts) 
+    if (j < 0 || j >= verticalVerts) 
     {
       throw new IllegalArgumentException("j");
     }
@@ -185,7 +185,7 @@ public class GLWidget extends GLMesh {
     {
       throw new IllegalArgumentException("i");
     }
-    if (j < 0 || j >= veriticalVerts) 
+    if (j < 0 || j >= verticalVerts) 
     {
       throw new IllegalArgumentException("j");
     }
