@@ -14,7 +14,7 @@ public class GLView extends GLSurfaceView
 	interface IEngine
 	{
 		/**
-		 * Must match the glOrthof bounds and the touch scaling, which hard-code 320 and 480.
+		 * The world that glOrthof sets up and that touches are scaled to.
 		 */
 		short WORLD_WIDTH = 320;
 		short WORLD_HEIGHT = 480;
@@ -50,15 +50,15 @@ public class GLView extends GLSurfaceView
 				float sy = 1.0f;
 				// Scaling is skipped while width is 0, before onSurfaceChanged, so it never
 				// divides by zero; e.g. width 640 gives sx 0.5, mapping a tap at 640 to 320.
-				if(width != 320 && width > 0)
-					sx = 320.0f/(float)width;
+				if(width != IEngine.WORLD_WIDTH && width > 0)
+					sx = IEngine.WORLD_WIDTH/(float)width;
 				final int x = (int)(event.getX()*sx);
-				if(height != 480 && height > 0)
-					sy = 480.0f/(float)height;
+				if(height != IEngine.WORLD_HEIGHT && height > 0)
+					sy = IEngine.WORLD_HEIGHT/(float)height;
 				final int y = (int)(event.getY()*sy);
 				// Only ACTION_DOWN reaches the engine, with y in the same bottom-up space as the
 				// projection set in onSurfaceChanged.
-				engine.actionEvent(x, 480-y);
+				engine.actionEvent(x, IEngine.WORLD_HEIGHT-y);
 			}
 			return true;
 		}
@@ -86,7 +86,7 @@ public class GLView extends GLSurfaceView
 			gl.glLoadIdentity();
 			// Fixed 320x480 world stretched over any viewport, so engine code never sees the real
 			// screen size.
-			gl.glOrthof(0, 320, 0, 480, 0, 1);		
+			gl.glOrthof(0, IEngine.WORLD_WIDTH, 0, IEngine.WORLD_HEIGHT, 0, 1);		
 			gl.glShadeModel(GL10.GL_FLAT);
 			gl.glEnable(GL10.GL_BLEND);
 			gl.glBlendFunc(GL10.GL_SRC_ALPHA, GL10.GL_ONE_MINUS_SRC_ALPHA);

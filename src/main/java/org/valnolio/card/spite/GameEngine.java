@@ -118,31 +118,31 @@ public class GameEngine implements GLView.IEngine {
     // Centres a row of five card slots on the 320-pixel-wide layout. If WIDTH + PADDING were 60,
     // the row would start at (320 - 300) / 2 = 10. Player 0 sits at the top of the 480-pixel
     // screen and player 1 at the bottom.
-    tempX = (320 - (CardUI.WIDTH + CardUI.PADDING) * 5) / 2;
+    tempX = (WORLD_WIDTH - (CardUI.WIDTH + CardUI.PADDING) * 5) / 2;
     tempY = CardUI.PADDING * 2 + CardUI.HEIGHT;
     
     players = new Player[2];
     players[0] = new Player();
     players[0].setHandLocation(tempX, CardUI.PADDING);
     players[0].setDiscardLocation(CardUI.PADDING, tempY);
-    players[0].setGoalLocation(320 - (CardUI.WIDTH + CardUI.PADDING), tempY);
+    players[0].setGoalLocation(WORLD_WIDTH - (CardUI.WIDTH + CardUI.PADDING), tempY);
     
-    tempY = 480 - (CardUI.HEIGHT + CardUI.PADDING);
+    tempY = WORLD_HEIGHT - (CardUI.HEIGHT + CardUI.PADDING);
     
     players[1] = new Player();
     players[1].setHandLocation(tempX, tempY);
     tempY -= (CardUI.PADDING + CardUI.HEIGHT);
     players[1].setDiscardLocation(CardUI.PADDING, tempY);
-    players[1].setGoalLocation(320 - (CardUI.WIDTH + CardUI.PADDING), tempY);
+    players[1].setGoalLocation(WORLD_WIDTH - (CardUI.WIDTH + CardUI.PADDING), tempY);
     players[1].setSpacing(-1, 5);
     
     board = new Board();
     
-    tempX = (320 - (CardUI.WIDTH + CardUI.PADDING) * 5) / 2;
-    tempY = (480 - CardUI.HEIGHT) / 2;
+    tempX = (WORLD_WIDTH - (CardUI.WIDTH + CardUI.PADDING) * 5) / 2;
+    tempY = (WORLD_HEIGHT - CardUI.HEIGHT) / 2;
     board.setPlayingLocation(tempX, tempY);
     
-    tempX = 320 - (CardUI.WIDTH + CardUI.PADDING);
+    tempX = WORLD_WIDTH - (CardUI.WIDTH + CardUI.PADDING);
     board.setStockLocation(tempX, tempY);
     
     glendmenu = new GLEndMenu();
@@ -1362,7 +1362,7 @@ public class GameEngine implements GLView.IEngine {
     // Game logic advances once per rendered frame, before anything is drawn.
     run();
  
-    glsprite.set(0, 0, 0, 320, 480);
+    glsprite.set(0, 0, 0, WORLD_WIDTH, WORLD_HEIGHT);
     glsprite.setResourceId(R.drawable.background);
     glsprite.draw(gl);
     
