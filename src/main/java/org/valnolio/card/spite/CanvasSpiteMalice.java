@@ -510,15 +510,13 @@ public class CanvasSpiteMalice extends Activity {
 
 			// add all the cards into the card list
 			for (int i = 13; i >= 1; i--) {
-				// i runs from 13 down to 1, so value is always i itself. Each value gets 3 copies
-				// in each of the 4 suits, 156 cards, and the four value-0 cards below bring the
-				// deck to 160.
-				int value = i % 14;
+				// Each value gets 3 copies in each of the 4 suits, 156 cards, and the four value-0
+				// cards below bring the deck to 160.
 				for (int j = 2; j >= 0; j--) {
-					cardDeck.push(new Card(value, 3, false));
-					cardDeck.push(new Card(value, 0, false));
-					cardDeck.push(new Card(value, 1, false));
-					cardDeck.push(new Card(value, 2, false));
+					cardDeck.push(new Card(i, 3, false));
+					cardDeck.push(new Card(i, 0, false));
+					cardDeck.push(new Card(i, 1, false));
+					cardDeck.push(new Card(i, 2, false));
 				}
 
 			}

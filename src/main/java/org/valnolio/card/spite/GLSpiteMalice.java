@@ -449,16 +449,14 @@ public class GLSpiteMalice extends Activity {
         // forces state 2.
         if (state != GameEngine.STATE_PAUSE) {
             CardList stockList = new CardList(108);
-            // p % 14 equals p for 1 to 13. The deck gets 13 values × 3 copies × 4 suits = 156
-            // cards, plus the four value-0 cards below, for 160 in total.
+            // The deck gets 13 values × 3 copies × 4 suits = 156 cards, plus the four value-0
+            // cards below, for 160 in total.
             for (int p = 13; p >= 1; p--) {
-                int value = p % 14;
-
                 for (int q = 2; q >= 0; q--) {
-                    stockList.push(new Card(value, 3, false));
-                    stockList.push(new Card(value, 0, false));
-                    stockList.push(new Card(value, 1, false));
-                    stockList.push(new Card(value, 2, false));
+                    stockList.push(new Card(p, 3, false));
+                    stockList.push(new Card(p, 0, false));
+                    stockList.push(new Card(p, 1, false));
+                    stockList.push(new Card(p, 2, false));
                 }
             }
 
