@@ -34,13 +34,13 @@ public class GLEndMenu extends GLMesh {
 		// 480 - (5 + 300) = 175.
 		positionY = 480 - (CardUI.PADDING + 300);
 		
-		playStartX = -100;
+		playStartX = -BUTTON_WIDTH;
 		playEndX = positionX;
 		playbuttonX = playStartX;
 		// Both buttons share this row: 175 - 45 = 130.
 		buttonY = positionY - (BUTTON_HEIGHT + 5);
 		
-		exitStartX = 420;
+		exitStartX = BUTTON_WIDTH + 320;
 		exitEndX = playEndX + BUTTON_WIDTH + 5;
 		exitbuttonX = exitStartX;
 		

@@ -48,15 +48,15 @@ public class GLMainMenu extends GLMesh {
 		positionX = 85;
 		positionY = (480 - ((BUTTON_HEIGHT + CardUI.PADDING) * 6)) / 2;
 
-		leftStartX = -150;
+		leftStartX = -BUTTON_WIDTH;
 		leftEndX = positionX;
-		rightStartX = 470;
+		rightStartX = BUTTON_WIDTH + 320;
 
 		// Integer division leaves each step short: (85 - -150) / 6 = 39 and (85 - 470) / 6 = -64.
 		// After six frames the columns sit at 84 and 86, and a seventh clamped step finishes the
 		// slide.
-		leftVelocity = (leftEndX - leftStartX) / 6;
-		rightVelocity = (leftEndX - rightStartX) / 6;
+		leftVelocity = (leftEndX - leftStartX) / FRAME_COUNT;
+		rightVelocity = (leftEndX - rightStartX) / FRAME_COUNT;
 
 		leftButtonX = leftStartX;
 		rightButtonX = rightStartX;

@@ -44,13 +44,13 @@ public class GLPauseMenu extends GLMesh {
 		positionX = 85;
 		positionY = (480 - ((BUTTON_HEIGHT + CardUI.PADDING) * 3)) / 2;
 
-		leftStartX = -150;
+		leftStartX = -BUTTON_WIDTH;
 		leftEndX = positionX;
-		rightStartX = 470;
+		rightStartX = BUTTON_WIDTH + 320;
 
 		// Same integer steps as the main menu: 235 / 6 = 39 and -385 / 6 = -64.
-		leftVelocity = (leftEndX - leftStartX) / 6;
-		rightVelocity = (leftEndX - rightStartX) / 6;
+		leftVelocity = (leftEndX - leftStartX) / FRAME_COUNT;
+		rightVelocity = (leftEndX - rightStartX) / FRAME_COUNT;
 
 		leftButtonX = leftStartX;
 		rightButtonX = rightStartX;
