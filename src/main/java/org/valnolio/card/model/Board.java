@@ -82,9 +82,12 @@ public class Board {
 	 * where a card in flight was going when the game was saved. A null card changes nothing.
 	 */
 	public void land(Card card, int x, int y, Player[] players) {
+		if (card == null) {
+			return;
+		}
 		for (Player player : players) {
 			for (CardUI slot : player.getHand()) {
-				if (card != null && slot.getX() == x && slot.getY() == y) {
+				if (slot.getX() == x && slot.getY() == y) {
 					slot.setCard(card);
 					return;
 				}
@@ -92,7 +95,7 @@ public class Board {
 		}
 		for (CardListUI[] row : new CardListUI[][] { playing, players[0].getDiscard(), players[1].getDiscard() }) {
 			for (CardListUI pile : row) {
-				if (card != null && pile.getX() == x && pile.getY() == y) {
+				if (pile.getX() == x && pile.getY() == y) {
 					pile.getCardList().push(card);
 					return;
 				}
