@@ -445,8 +445,8 @@ public class GLSpiteMalice extends Activity {
         engine.setGoalSize(getStockSize(stockPile));
         engine.setDifficulty(getDifficulty(difficulty));
 
-        // Only state 8 restores the saved table. Every other state deals a fresh shuffled deck and
-        // forces state 2.
+        // Only a paused game restores the saved table. Every other state deals a fresh shuffled
+        // deck and forces the main menu.
         if (state != GameEngine.STATE_PAUSE) {
             CardList stockList = new CardList(108);
             // The deck gets 13 values × 3 copies × 4 suits = 156 cards, plus the four value-0
@@ -638,8 +638,8 @@ public class GLSpiteMalice extends Activity {
         long ibestTimeMedium = prefs.getLong("bestTimeMedium", -1);
         long ibestTimeEasy = prefs.getLong("bestTimeEasy", -1);
 
-        // State 10 counts a win and 9 a loss. They are stored only by the save that the game-end
-        // message asks for, so later saves on the end screen count nothing again.
+        // A win or a loss is stored only by the save that the game-end message asks for, so later
+        // saves on the end screen count nothing again.
         if (state == GameEngine.STATE_WIN) {
             if (difficulty == GameEngine.AI_EASY) {
                 // A stored -1 means no best time yet, so the first win always sets it.
